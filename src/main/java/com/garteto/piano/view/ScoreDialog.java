@@ -114,14 +114,11 @@ public class ScoreDialog extends Dialog implements View.OnClickListener {
             } else {
                 //不是第一首曲目
                 float intentStar = (float) SharedPreferencesUtils.get(getContext(), "star" + (currentPosition), 0f);
-                // In this branch the new star is always written last, so it replaces the stored
-                // value even when the stored one is higher.
-                if (intentStar>star) {
-                    //写入上一首曲目的星级
-                    SharedPreferencesUtils.put(getContext(), "star" + (currentPosition), (float) SharedPreferencesUtils.get(getContext(), "star" + (position - 1), 0f));
+                // As for the first song, the stored star is kept when it is higher.
+                if (!(intentStar>star)) {
+                    //存储新星级
+                    SharedPreferencesUtils.put(getContext(), "star" + (currentPosition), star);
                 }
-                //存储新星级
-                SharedPreferencesUtils.put(getContext(), "star" + (currentPosition), star);
             }
         } else {
             // A failed attempt still records the best star reached.
