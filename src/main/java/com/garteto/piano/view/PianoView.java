@@ -66,6 +66,7 @@ public class PianoView extends View {
     private List<Animator> mAnimators = new ArrayList<>();
     private Map<ImageView, Long> mStartTimes = new HashMap<>();
     private int mPracticeCount;
+    private int mProgress;
 
     private OnPianoListener mPianoListener;
     private OnGetWhiteBlackKey mOnGetWhiteBlackKey;
@@ -309,6 +310,7 @@ public class PianoView extends View {
      * Moves the keyboard: 0 shows its left end, 100 its right end.
      */
     public void scroll(int progress) {
+        mProgress = progress;
         scrollTo((int) (progress / 100.0F * (getPianoWidth() - getLayoutWidth())), 0);
     }
 
@@ -418,6 +420,15 @@ public class PianoView extends View {
         dropArea.removeAllViews();
         dropArea.getLayoutParams().width = getPianoWidth();
         dropArea.requestLayout();
+        // 落下区域布局好以后，再让它滚到键盘现在的位置
+        dropArea.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mAutoScrollListener != null) {
+                    mAutoScrollListener.autoScrollListener(mProgress);
+                }
+            }
+        });
         final int total = images.size();
         mPracticeCount = total;
         if (mAutoPlayListener != null) {
