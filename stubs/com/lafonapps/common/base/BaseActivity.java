@@ -1,10 +1,13 @@
 // Stand-in for the lafonapps Common library, which is not served here: the base of the app's
 // screens. No ad network here: the banner is a plain "广告" placeholder put into the container the
-// screen gives, or onAdFailedToLoad is called when the market has no banner unit id.
+// screen gives, or onAdFailedToLoad is called when the market has no banner unit id. Like an ad
+// network's answer, the failure arrives later on the main thread, after onResume has returned.
 package com.lafonapps.common.base;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -47,7 +50,15 @@ public class BaseActivity extends Activity {
         bannerView.setGravity(Gravity.CENTER);
         BannerViewAdapter banner = new BannerViewAdapter(bannerView);
         if (bannerAdUnitID().isEmpty()) {
-            onAdFailedToLoad(banner, ERROR_CODE_NO_FILL);
+            final BannerViewAdapter failed = banner;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        onAdFailedToLoad(failed, ERROR_CODE_NO_FILL);
+                    }
+                }
+            });
             return;
         }
         container.addView(bannerView, new ViewGroup.LayoutParams(

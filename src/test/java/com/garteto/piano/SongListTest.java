@@ -54,6 +54,7 @@ public class SongListTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent i = shadowOf(main()).getNextStartedActivity();
+        assertEquals(PianoScoreActivity.class.getName(), i.getComponent().getClassName());
         ActivityController<PianoScoreActivity> c = Robolectric.buildActivity(PianoScoreActivity.class, i).setup();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) d.findViewById(com.afollestad.materialdialogs.R.id.md_content)).getText().toString().contains("正在加载资源"));
