@@ -36,6 +36,7 @@ import com.garteto.piano.listener.OnPianoItemListener;
 import com.garteto.piano.listener.OnPianoListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,17 +174,16 @@ public class PianoView extends View {
         }
     }
 
+    /**
+     * Every key, the black ones first, as they lie over the white ones.
+     */
     private List<PianoKey> allKeys() {
         List<PianoKey> keys = new ArrayList<>();
-        for (PianoKey[] group : mPiano.getWhitePianoKeys()) {
-            for (PianoKey key : group) {
-                keys.add(key);
-            }
-        }
         for (PianoKey[] group : mPiano.getBlackPianoKeys()) {
-            for (PianoKey key : group) {
-                keys.add(key);
-            }
+            keys.addAll(Arrays.asList(group));
+        }
+        for (PianoKey[] group : mPiano.getWhitePianoKeys()) {
+            keys.addAll(Arrays.asList(group));
         }
         return keys;
     }
@@ -197,19 +197,9 @@ public class PianoView extends View {
     }
 
     private PianoKey keyAt(float x, float y) {
-        // 黑键盖在白键上面，先找黑键
-        for (PianoKey[] group : mPiano.getBlackPianoKeys()) {
-            for (PianoKey key : group) {
-                if (key.getAreaOfKey()[0].contains((int) x, (int) y)) {
-                    return key;
-                }
-            }
-        }
-        for (PianoKey[] group : mPiano.getWhitePianoKeys()) {
-            for (PianoKey key : group) {
-                if (key.getAreaOfKey()[0].contains((int) x, (int) y)) {
-                    return key;
-                }
+        for (PianoKey key : allKeys()) {
+            if (key.getAreaOfKey()[0].contains((int) x, (int) y)) {
+                return key;
             }
         }
         return null;
