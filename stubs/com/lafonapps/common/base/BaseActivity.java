@@ -48,9 +48,8 @@ public class BaseActivity extends Activity {
         bannerView.setTextColor(Color.WHITE);
         bannerView.setBackgroundColor(Color.GRAY);
         bannerView.setGravity(Gravity.CENTER);
-        BannerViewAdapter banner = new BannerViewAdapter(bannerView);
         if (bannerAdUnitID().isEmpty()) {
-            final BannerViewAdapter failed = banner;
+            final BannerViewAdapter failed = new BannerViewAdapter();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -375,6 +375,9 @@ public class PianoScoreActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        // Rebuilt from the stored unlocks and stars, which a practice round may have changed.
+        mPianoList.clear();
+        initData();
 
         // The container stays null until getBannerViewContainer has run, and this whole block is
         // skipped until then.

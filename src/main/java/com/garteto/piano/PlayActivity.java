@@ -123,6 +123,7 @@ public class PlayActivity extends BaseActivity implements OnPianoListener, OnGet
         if (mPv != null) {
             mPv.stopAutoPlay();
         }
+        mAutoPlayHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -158,7 +158,12 @@ public class KeyboardTest {
     public void demonstration() {
         ArrayList<AutoPlayEntity> sheet = new ArrayList<>();
         for (int[] n : new int[][]{{4, 0}, {4, 2}, {7, 6}}) sheet.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, n[0], n[1], 500));
-        open(PlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("sheet", sheet));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("sheet", sheet);
+        pv = Robolectric.buildActivity(PlayActivity.class, intent).setup().pause().stop().destroy().get().findViewById(R.id.pv);
+        load(88, true);
+        idle(3000);
+        assertTrue(IntStream.range(0, 88).noneMatch(i -> sp().wasResourcePlayed(raw(i))));
+        open(PlayActivity.class, intent);
         load(88, true);
         int scroll = pv.getScrollX();
         PianoKey c4 = white.get(4)[0], e4 = white.get(4)[2], b7 = white.get(7)[6];

@@ -3,6 +3,7 @@ package com.garteto.piano;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -117,6 +118,10 @@ public class MainScreenTest {
             click(s, id);
             assertEquals("支付失败,请检查网络", ShadowToast.getTextOfLatestToast());
         }
+        View tip = s.findViewById(R.id.dingyueshuoming);
+        ((View) tip.getParent().getParent()).scrollTo(0, 10000);
+        Rect shown = new Rect();
+        assertTrue(tip.getGlobalVisibleRect(shown) && shown.height() == tip.getHeight());
         instructionsActivity ins = next(s, R.id.dingyueshuoming, instructionsActivity.class);
         assertTrue(text(ins, R.id.tv_instructions).contains("2.99"));
         click(s, R.id.sub_close);

@@ -130,6 +130,7 @@ public class RecordingTest {
         rec.performClick();
         idle();
         assertEquals(R.drawable.icon_luyin, icon(rec));
+        assertEquals(280, dialog().getWindow().getDecorView().getWidth());
         type("old");
         assertEquals("文件已存在", toast());
         assertTrue(dialog().isShowing() && made[0].exists() && old.exists());

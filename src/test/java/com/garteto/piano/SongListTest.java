@@ -149,9 +149,13 @@ public class SongListTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(m).getNextStartedActivity().getAction());
         assertNull(shadowOf(m).getNextStartedActivity());
         assertEquals("请去权限管理中打开录音和读写手机储存权限", ShadowToast.getTextOfLatestToast());
-        Activity a = openList().get();
+        ActivityController<PianoScoreActivity> c = openList();
+        Activity a = c.get();
         assertFalse(locked(a, 0));
         assertTrue(locked(a, 1));
         assertEquals(DialogActivity.class.getName(), tap(a, 1, R.id.btn_practice).getComponent().getClassName());
+        SharedPreferencesUtils.put(app, "position", 1);
+        c.pause().resume();
+        assertEquals(PractiseActivity.class.getName(), tap(a, 1, R.id.btn_practice).getComponent().getClassName());
     }
 }
