@@ -285,6 +285,7 @@ public class MainActivity extends BaseActivity implements OnPianoListener, OnGet
         if (animator != null) {
             animator.cancel();
             animator = null;
+            mIvRecord.setAlpha(1f);
         }
     }
 

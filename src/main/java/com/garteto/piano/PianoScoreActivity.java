@@ -49,7 +49,7 @@ public class PianoScoreActivity extends BaseActivity implements View.OnClickList
     int position;
     public PianoView pv;
     /**
-     * Set in onCreate to the most recent instance.
+     * Set in onCreate to the most recent instance, cleared when that one is destroyed.
      */
     public static PianoScoreActivity mInstance;
     private Dialog mDialog;
@@ -126,8 +126,9 @@ public class PianoScoreActivity extends BaseActivity implements View.OnClickList
                 "ye_de_gang_qin_qu_five.json"
         };
         for (int i = 0; i < jsonSheet.length; i++) {
-            // Each file gets its own fresh list, so songs never share note entries.
+            // Each file gets its own fresh list and sheet, so songs never share note entries.
             mSheetList = new ArrayList<>();
+            sheet = null;
             String json = PractiseActivity.getJson(jsonSheet[i], PianoScoreActivity.this);
             if (json != null && json.length() > 0) {
                 Gson gson = new Gson();
@@ -349,6 +350,7 @@ public class PianoScoreActivity extends BaseActivity implements View.OnClickList
         }
         // Dismisses the loading dialog if the activity is destroyed before sheet loading finishes.
         closeDialog();
+        if (mInstance == this) mInstance = null;
         super.onDestroy();
     }
 

@@ -124,6 +124,7 @@ public class PlayActivity extends BaseActivity implements OnPianoListener, OnGet
             mPv.stopAutoPlay();
         }
         mAutoPlayHandler.removeCallbacksAndMessages(null);
+        if (mInstance == this) mInstance = null;
         super.onDestroy();
     }
 

@@ -170,6 +170,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener, O
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -271,7 +272,8 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener, O
 
     @Override
     protected void onResume() {
-        initLitterStarList();
+        // Only the first resume starts the round; a later one leaves it running.
+        if (litterStarList == null) initLitterStarList();
         super.onResume();
     }
 
@@ -352,6 +354,10 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener, O
         }
         mAutoPlayHandler.removeCallbacksAndMessages(null);
         closeDialog();
+        if (mInstance == this) {
+            mInstance = null;
+            rlDropArea = null;
+        }
         super.onDestroy();
     }
 

@@ -109,13 +109,16 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
 
     private void initHandler() {
         // Created on the main thread from onCreate, so messages run there and can touch views. 0
-        // means the lists are filled and the adapter can be bound; 1 asks for a rescan after a
-        // rename or delete.
+        // brings the rescanned lists, which take the old ones' place as the adapter is bound; 1
+        // asks for a rescan after a rename or delete.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
+                        Object[] lists = (Object[]) msg.obj;
+                        mList = (ArrayList<PianoRecordingListBean>) lists[0];
+                        fileList = (ArrayList<RecordFileBean>) lists[1];
                         setAdapter();
                         break;
 
@@ -144,8 +147,9 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
     public void onPlay() {
 
         try {
-            // Plays the file at mPosition. A failing data source only logs the IOException, and
-            // nothing plays.
+            // Plays the file at mPosition with a new player, once the one before is released. A
+            // failing data source logs the IOException and puts the rows back to stopped.
+            releaseMediaPlay();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(fileList.get(mPosition).getFilePath());
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -153,6 +157,8 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
             setListener();
         } catch (IOException e) {
             e.printStackTrace();
+            mRecordingListAdapter.setDefault();
+            mRecordingListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -178,10 +184,10 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        // Both lists are emptied on the calling thread and refilled on the worker. The adapter
-        // reads them only after message 0 arrives.
-        mList.clear();
-        fileList.clear();
+        // The worker fills new lists of its own, so the bound adapter and the click handlers keep
+        // the old ones until message 0 hands these over.
+        final ArrayList<PianoRecordingListBean> mList = new ArrayList<>();
+        final ArrayList<RecordFileBean> fileList = new ArrayList<>();
 
         new Thread(new Runnable() {
             @Override
@@ -225,7 +231,7 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
                                 fileList.get(i).getFileDate(), false));
                     }
                 }
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, new Object[]{mList, fileList}).sendToTarget();
             }
         }).start();
     }

@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w760dp-h400dp-land")
 public class PractiseTest {
+    private ActivityController<PractiseActivity> controller;
 
     private PractiseActivity start(int... notes) {
         ArrayList<AutoPlayEntity> sheet = new ArrayList<>();
@@ -46,7 +47,7 @@ public class PractiseTest {
         // Frames run only as the test moves the clock, so the notes fall while it plays.
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PractiseActivity.class).putExtra("sheet", sheet);
-        ActivityController<PractiseActivity> controller = Robolectric.buildActivity(PractiseActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(PractiseActivity.class, intent).setup();
         idle(2100);
         return controller.get();
     }
@@ -84,10 +85,12 @@ public class PractiseTest {
         return ((TextView) dialog.findViewById(R.id.tv_score)).getText().toString();
     }
 
-    // Job 8: every note hit scores 100, earns five stars and unlocks the next song.
+    // Job 8: every note hit scores 100, earns five stars and unlocks the next song; a pause does not restart the round.
     @Test
     public void everyNoteHitScoresFullAndUnlocks() {
         PractiseActivity activity = start(0, 2, 4, 0);
+        controller.pause().resume();
+        assertFalse(activity.mAutoPlayHandler.hasMessages(1));
         ScoreDialog dialog = play(activity, true);
         assertTrue(dialog.isShowing());
         assertEquals("100", score(dialog));

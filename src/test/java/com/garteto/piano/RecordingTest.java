@@ -1,9 +1,11 @@
 package com.garteto.piano;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,6 +132,7 @@ public class RecordingTest {
         rec.performClick();
         idle();
         assertEquals(R.drawable.icon_luyin, icon(rec));
+        assertEquals(1f, rec.getAlpha(), 0f);
         assertEquals(280, dialog().getWindow().getDecorView().getWidth());
         type("old");
         assertEquals("文件已存在", toast());
@@ -140,13 +143,14 @@ public class RecordingTest {
         assertTrue(new File(MainActivity.PATH, "song").isFile());
     }
 
-    // Job 5: list newest first with dates, play/stop, cancel, rename, delete, back
+    // Job 5: list newest first with dates, play/stop, another play, cancel, rename, delete, back
     @Test
     public void recordingsList() throws Exception {
         long t = 1_700_000_000_000L;
         File older = file(DIR, "a.m4a", t), newer = file(DIR, "b.m4a", t + 60_000);
         DataSource src = DataSource.toDataSource(newer.getPath());
         ShadowMediaPlayer.addMediaInfo(src, new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(older.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(m.getWindow().getDecorView(), R.id.music_iv);
@@ -164,6 +168,9 @@ public class RecordingTest {
         tap(lv.getChildAt(0), R.id.ivPlay);
         assertFalse(a.mMediaPlayer.isPlaying());
         assertEquals(R.drawable.four_icon_play, icon(lv.getChildAt(0).findViewById(R.id.ivPlay)));
+        MediaPlayer first = a.mMediaPlayer;
+        tap(lv.getChildAt(1), R.id.ivPlay);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         tap(lv.getChildAt(0), R.id.ivMore);
         tap(R.id.tvQuXiao);
@@ -178,10 +185,12 @@ public class RecordingTest {
 
         tap(lv.getChildAt(1), R.id.ivMore);
         tap(R.id.tvDelete);
+        Adapter shown = lv.getAdapter();
         tap(R.id.tvSureQueDing);
         assertEquals("删除成功", toast());
         assertFalse(older.exists());
-        rows(a, lv.getAdapter(), 1);
+        assertEquals(2, shown.getCount());
+        rows(a, shown, 1);
         tap(a.getWindow().getDecorView(), R.id.ivBack);
         assertTrue(a.isFinishing());
     }
