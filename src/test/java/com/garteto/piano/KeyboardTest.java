@@ -98,7 +98,7 @@ public class KeyboardTest {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
-    // Job 2: touching keys on the main screen sounds and presses them; the seek bar scrolls.
+    // Touching keys on the main screen sounds and presses them; the seek bar scrolls.
     @Test
     public void playOnMainScreen() {
         open(MainActivity.class, null);
@@ -134,7 +134,7 @@ public class KeyboardTest {
         assertTrue(sp().wasResourcePlayed(raw(87)));
     }
 
-    // Job 3: the loading dialog closes once all 88 sounds load; on an error it closes with a toast.
+    // The loading dialog closes once all 88 sounds load; on an error it closes with a toast.
     @Test
     public void soundsLoad() {
         open(MainActivity.class, null);
@@ -153,7 +153,7 @@ public class KeyboardTest {
         assertEquals("初始化失败", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 7: the demonstration plays the sheet note by note, pressing keys and following with the keyboard.
+    // The demonstration plays the sheet note by note, pressing keys and following with the keyboard.
     @Test
     public void demonstration() {
         ArrayList<AutoPlayEntity> sheet = new ArrayList<>();

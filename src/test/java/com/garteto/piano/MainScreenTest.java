@@ -93,7 +93,7 @@ public class MainScreenTest {
         AliPayCommonConfig.sharedCommonConfig.setDeadTime(RuntimeEnvironment.getApplication(), until);
     }
 
-    // Job 1: the launcher is the main screen, with the application's settings in force.
+    // The launcher is the main screen, with the application's settings in force.
     @Test
     public void startsOnMainScreen() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.garteto.piano");
@@ -107,7 +107,7 @@ public class MainScreenTest {
         }
     }
 
-    // Job 10: subscription plans, status line, instructions, close.
+    // Subscription plans, status line, instructions, close.
     @Test
     public void subscription() {
         MainActivity m = main();
@@ -131,7 +131,7 @@ public class MainScreenTest {
         assertEquals("您的订阅截至时间:" + AliPayCommonConfig.sharedCommonConfig.getDeadTime(s), text(s, R.id.dingyueTime));
     }
 
-    // Job 11: every settings row.
+    // Every settings row.
     @Test
     public void settings() {
         SettingActivity s = next(main(), R.id.set_iv, SettingActivity.class);
@@ -152,7 +152,7 @@ public class MainScreenTest {
         assertTrue(s.isFinishing());
     }
 
-    // Job 11 rule: a newer version on the update address marks the settings row.
+    // A newer version on the update address marks the settings row.
     @Test
     public void newVersionIsMarked() throws Exception {
         File f = File.createTempFile("version", ".json");
@@ -174,7 +174,7 @@ public class MainScreenTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1.1"));
     }
 
-    // Job 12: back on the main screen, unpaid sometimes offers the challenge, paid always leaves.
+    // Back on the main screen, unpaid sometimes offers the challenge, paid always leaves.
     @Test
     public void backOnMainScreen() {
         boolean yes = false, no = false, left = false;
@@ -217,7 +217,7 @@ public class MainScreenTest {
         }
     }
 
-    // Job 13: the main screen's banner area: placeholder unpaid, hidden when paid or on an ad failure.
+    // The main screen's banner area: placeholder unpaid, hidden when paid or on an ad failure.
     @Test
     public void banners() {
         ViewGroup c = main().findViewById(R.id.banner_view_container);

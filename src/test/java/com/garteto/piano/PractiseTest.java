@@ -85,7 +85,7 @@ public class PractiseTest {
         return ((TextView) dialog.findViewById(R.id.tv_score)).getText().toString();
     }
 
-    // Job 8: every note hit scores 100, earns five stars and unlocks the next song; a pause does not restart the round.
+    // Every note hit scores 100, earns five stars and unlocks the next song; a pause does not restart the round.
     @Test
     public void everyNoteHitScoresFullAndUnlocks() {
         PractiseActivity activity = start(0, 2, 4, 0);

@@ -108,7 +108,7 @@ public class RecordingTest {
         return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    // Job 4: no permission only asks; then record, blink, stop, save under a typed name, clash refused
+    // No permission only asks; then record, blink, stop, save under a typed name, clash refused
     @Test
     public void recordAndSave() throws Exception {
         File old = file(MainActivity.PATH, "old", 1_000_000_000_000L);
@@ -143,7 +143,7 @@ public class RecordingTest {
         assertTrue(new File(MainActivity.PATH, "song").isFile());
     }
 
-    // Job 5: list newest first with dates, play/stop, another play, cancel, rename, delete, back
+    // List newest first with dates, play/stop, another play, cancel, rename, delete, back
     @Test
     public void recordingsList() throws Exception {
         long t = 1_700_000_000_000L;
@@ -195,7 +195,7 @@ public class RecordingTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 5 rule: the list's rename ignores an empty name and refuses a name another file has
+    // The list's rename ignores an empty name and refuses a name another file has
     @Test
     public void listRenameRefused() throws Exception {
         File a1 = file(DIR, "a.m4a", 1_700_000_000_000L), b = file(DIR, "b.m4a", 1_700_000_060_000L);

@@ -93,7 +93,7 @@ public class SongListTest {
         assertEquals(first.getLong("breakX"), notes.get(0).getBreakTime());
     }
 
-    // Job 6: songs list, stars, locks, loading dialog, practice/play/locked taps.
+    // Songs list, stars, locks, loading dialog, practice/play/locked taps.
     @Test
     public void songList() throws Exception {
         SharedPreferencesUtils.put(app, "star3", 3f);
@@ -111,7 +111,7 @@ public class SongListTest {
         assertSheet(tap(a, 2, R.id.btn_play), PlayActivity.class);
     }
 
-    // Job 9: unlock prompt buttons.
+    // Unlock prompt buttons.
     @Test
     public void unlockPrompt() throws Exception {
         Intent prompt = tap(openList().get(), 1, R.id.btn_practice);
@@ -125,7 +125,7 @@ public class SongListTest {
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 14: paid state opens every row and hides the banner, also on return to the list.
+    // Paid state opens every row and hides the banner, also on return to the list.
     @Test
     public void paidState() throws Exception {
         ActivityController<PianoScoreActivity> c = openList();
@@ -142,7 +142,7 @@ public class SongListTest {
         }
     }
 
-    // Job 6 rules: without permissions the list does not open; a fresh install opens only the first song.
+    // Without permissions the list does not open; a fresh install opens only the first song.
     @Test
     public void deniedAndFirstRun() throws Exception {
         Activity m = main();
