@@ -548,8 +548,8 @@ public class MainActivity extends BaseActivity implements OnPianoListener, OnGet
                         @Override
                         public void onYesClick() {
                             StatService.onEvent(MainActivity.this, "主界面-退出时弹窗-好，去挑战按钮", "mainactivitybackgochallenge", 1);
-                            Intent Piano = new Intent(MainActivity.this, PianoScoreActivity.class);
-                            startActivity(Piano);
+                            Intent intent = new Intent(MainActivity.this, PianoScoreActivity.class);
+                            startActivity(intent);
                             hintDialog.dismiss();
                         }
                     });

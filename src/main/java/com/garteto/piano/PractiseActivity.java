@@ -89,7 +89,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener, O
         initView();
         sp = this.getSharedPreferences("score",MODE_PRIVATE);
         pianoView = (PianoView) findViewById(R.id.pv);
-        pianoView.setSoundPollMaxStream(10);
+        pianoView.setSoundPoolMaxStream(10);
         seekBar = (SeekBar) findViewById(R.id.sb);
 
         mBackIv = (ImageView) findViewById(R.id.iv_back);

@@ -111,7 +111,7 @@ public class PianoView extends View {
     /**
      * How many sounds play at once; takes effect when the sounds load.
      */
-    public void setSoundPollMaxStream(int maxStream) {
+    public void setSoundPoolMaxStream(int maxStream) {
         mMaxStream = maxStream;
     }
 

@@ -104,26 +104,26 @@ public class ScoreDialog extends Dialog implements View.OnClickListener {
             //当前曲目是第一首曲
             if (currentPosition == 0) {
                 //已存储的星级
-                float intentStar = (float) SharedPreferencesUtils.get(getContext(), "star" + (currentPosition), 0f);
+                float storedStar = (float) SharedPreferencesUtils.get(getContext(), "star" + (currentPosition), 0f);
                 // The stored star is kept when it is higher. For example, stored 3 and new 2 stays
                 // 3.
-                if(!(intentStar>star)){
+                if(!(storedStar>star)){
                     //存储新星级
                     SharedPreferencesUtils.put(getContext(), "star" + (currentPosition), star);
                 }
             } else {
                 //不是第一首曲目
-                float intentStar = (float) SharedPreferencesUtils.get(getContext(), "star" + (currentPosition), 0f);
+                float storedStar = (float) SharedPreferencesUtils.get(getContext(), "star" + (currentPosition), 0f);
                 // As for the first song, the stored star is kept when it is higher.
-                if (!(intentStar>star)) {
+                if (!(storedStar>star)) {
                     //存储新星级
                     SharedPreferencesUtils.put(getContext(), "star" + (currentPosition), star);
                 }
             }
         } else {
             // A failed attempt still records the best star reached.
-            float intentStar = (float) SharedPreferencesUtils.get(getContext(), "star" + currentPosition, 0f);
-            if (!(intentStar>star)){
+            float storedStar = (float) SharedPreferencesUtils.get(getContext(), "star" + currentPosition, 0f);
+            if (!(storedStar>star)){
                 SharedPreferencesUtils.put(getContext(), "star" + (currentPosition), star);
             }
 
