@@ -38,7 +38,7 @@ public class PlayActivity extends BaseActivity implements OnPianoListener, OnGet
     public static PlayActivity mInstance;
     private Button mIvMusic;
     private MaterialDialog mDialog;
-    private ArrayList<AutoPlayEntity> litterStarList;
+    private ArrayList<AutoPlayEntity> mSheetList;
     private LinearLayout mContainerBannerView;
 
     private Handler mAutoPlayHandler = new Handler() {
@@ -47,7 +47,7 @@ public class PlayActivity extends BaseActivity implements OnPianoListener, OnGet
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-               mPv.autoPlay(litterStarList, Config.PlayMode.play);
+               mPv.autoPlay(mSheetList, Config.PlayMode.play);
                     mPv.  scroll(mSb.getProgress());
                     break;
             }
@@ -62,12 +62,11 @@ public class PlayActivity extends BaseActivity implements OnPianoListener, OnGet
         setContentView(R.layout.activity_play);
         mInstance = this;
         initView();
-        initLitterStarList();
+        initSheetList();
     }
 
-    private void initLitterStarList() {
-        litterStarList = new ArrayList<AutoPlayEntity>();
-        litterStarList = (ArrayList<AutoPlayEntity>) getIntent().getSerializableExtra("sheet");
+    private void initSheetList() {
+        mSheetList = (ArrayList<AutoPlayEntity>) getIntent().getSerializableExtra("sheet");
 
     mAutoPlayHandler.sendEmptyMessageDelayed(1,1000);
 }

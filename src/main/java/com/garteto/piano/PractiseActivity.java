@@ -55,7 +55,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener, O
     public SeekBar seekBar;
     public PianoView pianoView;
     private View mLine;
-    private ArrayList<AutoPlayEntity> litterStarList = null;
+    private ArrayList<AutoPlayEntity> mSheetList = null;
     private List<ImageView> imgs;
     public static PractiseActivity mInstance;
     public static int score;
@@ -138,7 +138,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener, O
         sp.edit().putFloat("score",0).apply();
         mPianoWidth = pianoView.getLayoutWidth();
 
-        imgs = pianoView.getAllImages(litterStarList);
+        imgs = pianoView.getAllImages(mSheetList);
 
         pianoView.practice(imgs);
         float moveTo = 0;
@@ -186,9 +186,8 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener, O
         }
     }
 
-    private void initLitterStarList() {
-        litterStarList = new ArrayList<AutoPlayEntity>();
-        litterStarList= (ArrayList<AutoPlayEntity>) getIntent().getSerializableExtra("sheet");
+    private void initSheetList() {
+        mSheetList= (ArrayList<AutoPlayEntity>) getIntent().getSerializableExtra("sheet");
 
         mAutoPlayHandler.sendEmptyMessageDelayed(1,2000);
     }
@@ -273,7 +272,7 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener, O
     @Override
     protected void onResume() {
         // Only the first resume starts the round; a later one leaves it running.
-        if (litterStarList == null) initLitterStarList();
+        if (mSheetList == null) initSheetList();
         super.onResume();
     }
 
@@ -421,11 +420,9 @@ public class PractiseActivity extends BaseActivity implements OnPianoListener, O
     }
     @Override
     protected ViewGroup getBannerViewContainer() {
-        LinearLayout bannerViewContainer ;
         if (mContainerBannerView == null) {
             mContainerBannerView = (LinearLayout) findViewById(R.id.banner_view_container);
         }
-        bannerViewContainer = mContainerBannerView;
-        return bannerViewContainer;
+        return mContainerBannerView;
     }
 }
