@@ -142,14 +142,14 @@ public class MainActivity extends BaseActivity implements OnPianoListener, OnGet
                             if (!isRecording) {
                                 mIvRecord.setImageResource(R.drawable.icon_luyining);
                                 recoderUtils.startRecord();
-                                isRecording = isRecording ? false : true;
+                                isRecording = !isRecording;
                                 // The blinking icon runs until CancelAnimator, called from
                                 // onStop(String) or onDestroy.
                                 RecordAnimator();
                             } else {
                                 mIvRecord.setImageResource(R.drawable.icon_luyin);
                                 recoderUtils.stopRecord();
-                                isRecording = isRecording ? false : true;
+                                isRecording = !isRecording;
                             }
                         } else {
                             openSetting();

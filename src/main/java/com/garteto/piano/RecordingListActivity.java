@@ -2,6 +2,7 @@ package com.garteto.piano;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -238,7 +239,7 @@ public class RecordingListActivity extends BaseActivity implements View.OnClickL
 
     private void setAdapter() {
         // Each scan builds a new adapter over mList; the divider is a 1px opaque black line.
-        mListView.setDivider(new ColorDrawable(0xff000000));
+        mListView.setDivider(new ColorDrawable(Color.BLACK));
         mListView.setDividerHeight(1);
         mRecordingListAdapter = new RecordingListAdapter(this, mList);
         mListView.setAdapter(mRecordingListAdapter);
